@@ -50,7 +50,7 @@ public class FeedbinClient extends ApiHttpClient {
 	private static final String PAGINATION_PATTERN = "<([[a-z][A-Z][0-9][:/\\.?=&%-]]+)>; rel=\"next\", <.+>; rel=\"last\"";
 	private static final String USER_AGENT = "Android";
 	
-	private static final String BASE_URL = "https://api.feedbin.com/v2/";
+	private static final String BASE_URL = System.getProperty("feedbin.base_url", "https://api.feedbin.com/v2/");
 	private static final String ENDPOINT_SUBSCRIPTIONS = "subscriptions.json";
 	private static final String ENDPOINT_TAGGINGS = "taggings.json";
 	private static final String ENDPOINT_ENTRIES = "entries.json";

@@ -19,7 +19,7 @@ public class ReadabilityClient extends ApiHttpClient {
 	private static final String TAG = "ReadabilityClient";
 	
 	private static final String TOKEN = "YOUR_READABILITY_TOKEN";
-	private static final String URL = "https://readability.com/api/content/v1/parser?token=";
+	private static final String URL = System.getProperty("readability.url", "https://readability.com/api/content/v1/parser?token=");
 	private static final String PARAMS = "&max_pages=1&url=";
 
 	public static void parse(long entryId, String entryUrl, ResponseListener listener) throws Exception {

@@ -22,7 +22,11 @@ import com.cyrinia.feedbinreader.provider.EntryStatesColumns;
 import com.cyrinia.feedbinreader.provider.FeedsColumns;
 import com.cyrinia.feedbinreader.provider.TaggingsColumns;
 
+import com.cyrinia.feedbinreader.tools.FileUtils;
+
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Serves the feeds, entries, entry_states and taggings tables, plus joined and grouped views of
@@ -542,22 +546,40 @@ public class FeedbinContentProvider extends ContentProvider {
         }
     }
 
+    /**
+     * Copies feedbin.db into the app's external files folder, where the user can reach it.
+     */
     public static void copyDB(Activity activity) {
+        final File output = new File(activity.getExternalFilesDir(null), DatabaseHelper.DATABASE_NAME);
+        try {
+            FileUtils.copy(activity.getDatabasePath(DatabaseHelper.DATABASE_NAME), output);
+            Log.d(TAG, "copyDB() " + output);
+        } catch (Exception e) {
+            Log.e(TAG, "copyDB() failed", e);
+        }
     }
 
     private static void logQuery(SQLiteQueryBuilder qb, String[] projection, String selection, String[] selectionArgs, String groupBy, String having, String sortOrder, String limit) {
+        Log.d(TAG, "query() " + qb.buildQuery(projection, selection, groupBy, having, sortOrder, limit));
+        logSelectionArgs(selectionArgs);
     }
 
     private static void logInsert(String table, String nullColumnHack, ContentValues values) {
+        Log.d(TAG, "insert() table = " + table + " nullColumnHack = " + nullColumnHack + " values = " + values);
     }
 
     private static void logDelete(String table, String selection, String[] selectionArgs) {
+        Log.d(TAG, "delete() table = " + table + " selection = " + selection);
+        logSelectionArgs(selectionArgs);
     }
 
     private static void logUpdate(String table, ContentValues values, String selection, String[] selectionArgs) {
+        Log.d(TAG, "update() table = " + table + " values = " + values + " selection = " + selection);
+        logSelectionArgs(selectionArgs);
     }
 
     private static void logSelectionArgs(String[] selectionArgs) {
+        Log.d(TAG, "selectionArgs = " + Arrays.toString(selectionArgs));
     }
 
 }
