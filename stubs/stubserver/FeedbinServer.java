@@ -69,7 +69,7 @@ public class FeedbinServer implements HttpHandler {
         }
         mSubscriptions = data.getJSONArray("subscriptions");
         mTaggings = data.getJSONArray("taggings");
-        final String now = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString();
+        final String now = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
         final JSONArray entries = data.getJSONArray("entries");
         for (int i = 0; i < entries.length(); i++) {
             final JSONObject entry = entries.getJSONObject(i);

@@ -3,19 +3,29 @@ package com.cyrinia.feedbinreader;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.os.Looper;
 
+import com.cyrinia.feedbinreader.app.LoginFragment;
 import com.cyrinia.feedbinreader.provider.EntriesColumns;
 import com.cyrinia.feedbinreader.provider.EntryStatesColumns;
 import com.cyrinia.feedbinreader.provider.FeedsColumns;
 import com.cyrinia.feedbinreader.provider.TaggingsColumns;
+import com.cyrinia.feedbinreader.tools.UtilsEncryption;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubserver.FeedbinServer;
@@ -52,6 +62,27 @@ public final class TestSupport {
             }
         }
         return Integer.parseInt(System.getProperty(property).replaceAll(".*:(\\d+)/.*", "$1"));
+    }
+
+    /** Calls the stand-in Feedbin API as another client of the same account would. */
+    public static String api(String method, String endpoint, String body) throws IOException {
+        final HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("feedbin.base_url") + endpoint).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((EMAIL + ":" + PASSWORD).getBytes("UTF-8")));
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Adds the stand-in's account as LoginFragment does, password encrypted. */
+    public static Account addAccount() {
+        final Account account = new Account(EMAIL, LoginFragment.ACCOUNT_TYPE);
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(account, UtilsEncryption.encrypt(PASSWORD), null);
+        return account;
     }
 
     /** Runs the main looper until condition holds, for loaders and worker threads. */

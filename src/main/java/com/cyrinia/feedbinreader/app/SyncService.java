@@ -7,25 +7,21 @@ import android.os.IBinder;
 import com.cyrinia.feedbinreader.content.SyncAdapter;
 
 /**
- * Hands the one SyncAdapter of the process to the system's sync manager.
+ * Hands SyncAdapter to the system's sync manager. The system keeps one instance of this service
+ * per process, so there is one adapter.
  */
 public class SyncService extends Service {
 
-    private static final Object LOCK = new Object();
-    private static SyncAdapter sSyncAdapter;
+    private SyncAdapter mSyncAdapter;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        synchronized (LOCK) {
-            if (sSyncAdapter == null) {
-                sSyncAdapter = new SyncAdapter(getApplicationContext(), true);
-            }
-        }
+        mSyncAdapter = new SyncAdapter(getApplicationContext(), true);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        return sSyncAdapter.getSyncAdapterBinder();
+        return mSyncAdapter.getSyncAdapterBinder();
     }
 }

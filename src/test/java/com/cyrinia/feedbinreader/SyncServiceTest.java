@@ -1,0 +1,131 @@
+package com.cyrinia.feedbinreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.accounts.Account;
+import android.content.ContentResolver;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Process;
+import android.preference.PreferenceManager;
+
+import com.cyrinia.feedbinreader.app.SyncService;
+import com.cyrinia.feedbinreader.app.UpdateEntryStatesService;
+import com.cyrinia.feedbinreader.content.FeedbinContentProvider;
+import com.cyrinia.feedbinreader.content.FeedbinContentProviderHelper;
+import com.cyrinia.feedbinreader.provider.EntryStatesColumns;
+import com.cyrinia.feedbinreader.provider.FeedsColumns;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+import java.nio.file.Files;
+
+import stubserver.FeedbinServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncServiceTest {
+
+    private static final String NOW = "2100-01-01T00:00:00.000Z";
+
+    private FeedbinServer mServer;
+    private Account mAccount;
+    private ContentResolver mResolver;
+
+    @Before
+    public void setUp() throws Exception {
+        // Two entries older than the days to sync: only the starred one is kept.
+        final JSONObject data = new JSONObject(new String(Files.readAllBytes(TestSupport.DATA_FILE.toPath()), "UTF-8"));
+        data.getJSONArray("entries").put(new JSONObject("{id:107,feed_id:13,title:Old,url:u,author:a,content:c,summary:s,published:'1960-01-01T00:00:00.000Z'}"))
+                .put(new JSONObject("{id:108,feed_id:13,title:Kept,url:u,author:a,content:c,summary:s,published:'1960-01-01T00:00:00.000Z'}"));
+        data.getJSONArray("unread_entries").put(107);
+        data.getJSONArray("starred_entries").put(108);
+        mServer = TestSupport.startFeedbinServer(new FeedbinServer(data));
+        mAccount = TestSupport.addAccount();
+        mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /** Runs a sync the way the sync manager does, through SyncService's binder. */
+    private void sync() throws Exception {
+        final ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
+                Robolectric.buildService(SyncService.class).create().get().onBind(new Intent()));
+        final SyncResult[] result = new SyncResult[1];
+        // The adapter only takes requests from the system.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult syncResult) {
+                result[0] = syncResult;
+            }
+        }, FeedbinContentProvider.AUTHORITY, mAccount, new Bundle());
+        TestSupport.waitFor(() -> result[0] != null);
+    }
+
+    /** Each entry state as id=read/starred. */
+    private String states() {
+        final StringBuilder sb = new StringBuilder();
+        final Cursor cursor = mResolver.query(EntryStatesColumns.CONTENT_URI, new String[]{"_id", "read", "starred"}, null, null, "_id");
+        while (cursor.moveToNext()) {
+            sb.append(sb.length() > 0 ? " " : "").append(cursor.getLong(0)).append('=').append(cursor.getInt(1)).append('/').append(cursor.getInt(2));
+        }
+        cursor.close();
+        return sb.toString();
+    }
+
+    @Test
+    public void aFirstFullSyncFillsTheProviderThenAnIncrementalOneExchangesChanges() throws Exception {
+        sync();
+        final Cursor feeds = mResolver.query(FeedsColumns.CONTENT_URI, null, null, null, null);
+        assertEquals(3, feeds.getCount());
+        feeds.close();
+        assertEquals("101=0/0 102=0/0 103=0/0 104=1/1 105=0/0 108=1/1", states());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("sync_all", true));
+
+        // Read here, starred here; on the server another client reads 102.
+        FeedbinContentProviderHelper.updateEntryReadState(mResolver, 101, true, NOW);
+        FeedbinContentProviderHelper.starEntry(mResolver, 105, true, NOW);
+        TestSupport.api("POST", "unread_entries/delete.json", "{\"unread_entries\":[102]}");
+        sync();
+
+        assertEquals("[103,105,107]", TestSupport.api("GET", "unread_entries.json", null));
+        assertEquals("[104,105]", TestSupport.api("GET", "starred_entries.json", null));
+        // Entries fetched through the starred list come in read (EntryJsonReader), so 105 does.
+        // The since window takes 106 too, created on the server after the last sync.
+        assertEquals("101=1/0 102=1/0 103=0/0 104=1/1 105=1/1 106=1/0", states());
+    }
+
+    @Test
+    public void theUploadServiceSendsTheStatesChangedSinceTheLastUpload() throws Exception {
+        sync();
+        FeedbinContentProviderHelper.updateEntryReadState(mResolver, 103, true, NOW);
+        FeedbinContentProviderHelper.starEntry(mResolver, 104, false, NOW);
+
+        UpdateEntryStatesService.start(RuntimeEnvironment.getApplication());
+        final Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(UpdateEntryStatesService.class, started).create().handleIntent();
+
+        assertEquals("[101,102,105,107]", TestSupport.api("GET", "unread_entries.json", null));
+        assertEquals("[108]", TestSupport.api("GET", "starred_entries.json", null));
+    }
+}
