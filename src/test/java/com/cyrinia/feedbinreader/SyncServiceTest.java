@@ -109,10 +109,10 @@ public class SyncServiceTest {
         sync();
 
         assertEquals("[103,105,107]", TestSupport.api("GET", "unread_entries.json", null));
-        assertEquals("[104,105]", TestSupport.api("GET", "starred_entries.json", null));
+        assertEquals("[104,108,105]", TestSupport.api("GET", "starred_entries.json", null));
         // Entries fetched through the starred list come in read (EntryJsonReader), so 105 does.
         // The since window takes 106 too, created on the server after the last sync.
-        assertEquals("101=1/0 102=1/0 103=0/0 104=1/1 105=1/1 106=1/0", states());
+        assertEquals("101=1/0 102=1/0 103=0/0 104=1/1 105=1/1 106=1/0 108=1/1", states());
     }
 
     @Test
