@@ -5,18 +5,11 @@ import static org.junit.Assert.assertFalse;
 
 import android.accounts.Account;
 import android.content.ContentResolver;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.database.Cursor;
-import android.os.Bundle;
-import android.os.Process;
 import android.preference.PreferenceManager;
 
-import com.cyrinia.feedbinreader.app.SyncService;
 import com.cyrinia.feedbinreader.app.UpdateEntryStatesService;
-import com.cyrinia.feedbinreader.content.FeedbinContentProvider;
 import com.cyrinia.feedbinreader.content.FeedbinContentProviderHelper;
 import com.cyrinia.feedbinreader.provider.EntryStatesColumns;
 import com.cyrinia.feedbinreader.provider.FeedsColumns;
@@ -29,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 
 import java.nio.file.Files;
 
@@ -62,26 +54,6 @@ public class SyncServiceTest {
         mServer.stop();
     }
 
-    /** Runs a sync the way the sync manager does, through SyncService's binder. */
-    private void sync() throws Exception {
-        final ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
-                Robolectric.buildService(SyncService.class).create().get().onBind(new Intent()));
-        final SyncResult[] result = new SyncResult[1];
-        // The adapter only takes requests from the system.
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        adapter.startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult syncResult) {
-                result[0] = syncResult;
-            }
-        }, FeedbinContentProvider.AUTHORITY, mAccount, new Bundle());
-        TestSupport.waitFor(() -> result[0] != null);
-    }
-
     /** Each entry state as id=read/starred. */
     private String states() {
         final StringBuilder sb = new StringBuilder();
@@ -95,7 +67,7 @@ public class SyncServiceTest {
 
     @Test
     public void aFirstFullSyncFillsTheProviderThenAnIncrementalOneExchangesChanges() throws Exception {
-        sync();
+        TestSupport.sync(mAccount);
         final Cursor feeds = mResolver.query(FeedsColumns.CONTENT_URI, null, null, null, null);
         assertEquals(3, feeds.getCount());
         feeds.close();
@@ -106,7 +78,7 @@ public class SyncServiceTest {
         FeedbinContentProviderHelper.updateEntryReadState(mResolver, 101, true, NOW);
         FeedbinContentProviderHelper.starEntry(mResolver, 105, true, NOW);
         TestSupport.api("POST", "unread_entries/delete.json", "{\"unread_entries\":[102]}");
-        sync();
+        TestSupport.sync(mAccount);
 
         assertEquals("[103,105,107]", TestSupport.api("GET", "unread_entries.json", null));
         assertEquals("[104,108,105]", TestSupport.api("GET", "starred_entries.json", null));
@@ -117,7 +89,7 @@ public class SyncServiceTest {
 
     @Test
     public void theUploadServiceSendsTheStatesChangedSinceTheLastUpload() throws Exception {
-        sync();
+        TestSupport.sync(mAccount);
         FeedbinContentProviderHelper.updateEntryReadState(mResolver, 103, true, NOW);
         FeedbinContentProviderHelper.starEntry(mResolver, 104, false, NOW);
 

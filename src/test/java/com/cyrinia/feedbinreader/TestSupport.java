@@ -7,16 +7,26 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 
 import com.cyrinia.feedbinreader.app.LoginFragment;
+import com.cyrinia.feedbinreader.app.SyncService;
+import com.cyrinia.feedbinreader.content.FeedbinContentProvider;
 import com.cyrinia.feedbinreader.provider.EntriesColumns;
 import com.cyrinia.feedbinreader.provider.EntryStatesColumns;
 import com.cyrinia.feedbinreader.provider.FeedsColumns;
 import com.cyrinia.feedbinreader.provider.TaggingsColumns;
 import com.cyrinia.feedbinreader.tools.UtilsEncryption;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,6 +93,26 @@ public final class TestSupport {
         final Account account = new Account(EMAIL, LoginFragment.ACCOUNT_TYPE);
         AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(account, UtilsEncryption.encrypt(PASSWORD), null);
         return account;
+    }
+
+    /** Runs a sync the way the sync manager does, through SyncService's binder. */
+    public static void sync(Account account) throws Exception {
+        final ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
+                Robolectric.buildService(SyncService.class).create().get().onBind(new Intent()));
+        final SyncResult[] result = new SyncResult[1];
+        // The adapter only takes requests from the system.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult syncResult) {
+                result[0] = syncResult;
+            }
+        }, FeedbinContentProvider.AUTHORITY, account, new Bundle());
+        TestSupport.waitFor(() -> result[0] != null);
     }
 
     /** Runs the main looper until condition holds, for loaders and worker threads. */
