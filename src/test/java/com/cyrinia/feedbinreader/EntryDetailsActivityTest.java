@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -71,9 +70,9 @@ public class EntryDetailsActivityTest {
         return shadowOf(content(activity)).getLastLoadDataWithBaseURL().data;
     }
 
-    String value(String column, long id) {
+    static String value(String column, long id) {
         final boolean state = column.equals("read") || column.equals("starred");
-        final Cursor cursor = mResolver.query(state ? EntryStatesColumns.CONTENT_URI : EntriesColumns.CONTENT_URI,
+        final Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(state ? EntryStatesColumns.CONTENT_URI : EntriesColumns.CONTENT_URI,
                 new String[]{column}, "_id = ?", new String[]{String.valueOf(id)}, null);
         cursor.moveToFirst();
         final String value = cursor.getString(0);

@@ -35,6 +35,18 @@ import stubserver.FeedbinServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
 
+    /** Each row on screen as its title and, when shown, its count. */
+    private static String shown(ListView list) {
+        final StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            final View row = list.getChildAt(i);
+            final TextView count = (TextView) row.findViewById(R.id.count);
+            shown.append(((TextView) row.findViewById(R.id.title)).getText())
+                    .append(count.getVisibility() == View.VISIBLE ? " (" + count.getText() + ")" : "").append('\n');
+        }
+        return shown.toString();
+    }
+
     @Test
     public void startLogsInSyncsAndListsTagsAndFeedsWithTheirCounts() throws Exception {
         final FeedbinServer server = TestSupport.startFeedbinServer(FeedbinServer.fromFile(TestSupport.DATA_FILE));
@@ -52,17 +64,9 @@ public class StartAppTest {
 
             TestSupport.sync(new Account(TestSupport.EMAIL, LoginFragment.ACCOUNT_TYPE));
             final ListView list = (ListView) main.get().findViewById(android.R.id.list);
-            TestSupport.waitFor(() -> list.getChildCount() == 4);
-
-            final StringBuilder shown = new StringBuilder();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                final View row = list.getChildAt(i);
-                final TextView count = (TextView) row.findViewById(R.id.count);
-                shown.append(((TextView) row.findViewById(R.id.title)).getText())
-                        .append(count.getVisibility() == View.VISIBLE ? " (" + count.getText() + ")" : "").append('\n');
-            }
-            System.out.print("First screen:\n" + shown);
-            assertEquals("All items (4)\nStarred items (1)\nTech (3)\nCooking Daily (1)\n", shown.toString());
+            final String expected = "All items (4)\nStarred items (1)\nTech (3)\nCooking Daily (1)\n";
+            TestSupport.waitFor(() -> shown(list).equals(expected));
+            System.out.print("First screen:\n" + shown(list));
 
             final View decor = main.get().getWindow().getDecorView();
             final Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
