@@ -112,6 +112,9 @@ public class EntryDetailsActivityTest {
         final Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("http://127.0.0.1/entry/1001", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        ((View) content(activity).getParent()).findViewById(R.id.entry_title).performClick();
+        assertEquals("http://127.0.0.1/entry/1001", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

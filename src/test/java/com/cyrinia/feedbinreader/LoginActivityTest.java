@@ -97,6 +97,8 @@ public class LoginActivityTest {
         mActivity.findViewById(R.id.retry).performClick();
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.email).getVisibility());
         assertEquals(View.GONE, mActivity.findViewById(R.id.message).getVisibility());
+        mActivity.findViewById(R.id.site).performClick();
+        assertEquals("https://feedbin.me", shadowOf(mActivity).getNextStartedActivity().getDataString());
         mActivity.findViewById(R.id.cancel).performClick();
         assertTrue(mActivity.isFinishing());
     }

@@ -53,6 +53,10 @@ public class TagActivityTest {
         final Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(EntriesActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(10L, started.getLongExtra("feed_id", 0));
+
+        // As the task's root, back leads to the declared parent.
+        activity.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
