@@ -21,7 +21,6 @@ import com.cyrinia.feedbinreader.provider.EntriesColumns;
 import com.cyrinia.feedbinreader.provider.EntryStatesColumns;
 import com.cyrinia.feedbinreader.provider.FeedsColumns;
 import com.cyrinia.feedbinreader.provider.TaggingsColumns;
-
 import com.cyrinia.feedbinreader.tools.FileUtils;
 
 import java.io.File;
