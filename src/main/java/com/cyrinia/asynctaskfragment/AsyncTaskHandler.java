@@ -20,12 +20,16 @@ class AsyncTaskHandler {
     private final HandlerThread mWorkerThread;
     private final Handler mWorkerHandler;
     private final Handler mUiHandler;
+    private boolean mQuit = false;
 
     AsyncTaskHandler(final String name, final Callbacks callbacks) {
         mUiHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(final Message msg) {
-                callbacks.onPostHandleMessage(msg.what, msg);
+                // A result that the worker posts after quit() finds the fragment gone.
+                if (!mQuit) {
+                    callbacks.onPostHandleMessage(msg.what, msg);
+                }
             }
         };
         mWorkerThread = new HandlerThread(name);
@@ -54,9 +58,11 @@ class AsyncTaskHandler {
     }
 
     /**
-     * Drops the messages still waiting for the UI thread and stops the worker thread.
+     * Drops the messages still waiting for the UI thread and stops the worker thread. Runs on the
+     * UI thread, as the UI handler does.
      */
     void quit() {
+        mQuit = true;
         mUiHandler.removeCallbacksAndMessages(null);
         mWorkerThread.quit();
     }
