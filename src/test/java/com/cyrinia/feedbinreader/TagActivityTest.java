@@ -73,4 +73,14 @@ public class TagActivityTest {
         assertEquals("Alpha:2", row(list, 1));
         assertEquals("Beta:", row(list, 2));
     }
+
+    @Test
+    public void theHeaderChosenFromTheListOpensTheTagsEntries() throws Exception {
+        final TagActivity activity = start(false);
+        final ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        final Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EntriesActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("Tech", started.getStringExtra(TagFragment.ARGS_TAG_NAME));
+    }
 }

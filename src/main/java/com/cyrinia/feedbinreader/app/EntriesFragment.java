@@ -366,11 +366,14 @@ public class EntriesFragment extends AsyncTaskListFragment
 	private void showEntryDetails(View view, int position) {
 		final Intent intent = new Intent(getActivity(), EntryDetailsActivity.class);
 
-		// The fragment's own arguments are reused as extras, so these puts also change them.
+		// The fragment's own arguments are reused as extras, so these puts also change them, and
+		// ids left there by an earlier click go when the current list has none.
 		final Bundle extras = getArguments();
 		extras.putBoolean(ARGS_DISPLAY_ALL, mDisplayAll);
 		if (mEntriesIds != null) {
 			extras.putStringArray("entries_ids", mEntriesIds);
+		} else {
+			extras.remove("entries_ids");
 		}
 		extras.putBoolean(ARGS_STARRED_ONLY, mStarredOnly);
 		extras.putInt("entry_position", position);

@@ -307,7 +307,7 @@ public class TagFragment extends ListFragment implements LoaderManager.LoaderCal
     public void onListItemClick(final ListView l, final View v, final int position, final long id) {
         // Position 0 is the header row added in onCreateView.
         if (position == 0) { // top
-            final String feedTag = mFeedsCursorAdapter.getName(position);
+            final String feedTag = getArguments().getString(ARGS_TAG_NAME);
             showTagEntries(v, feedTag);
         } else {
             showEntries(v, id);

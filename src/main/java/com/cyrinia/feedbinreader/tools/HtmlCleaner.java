@@ -5,8 +5,12 @@ import android.text.TextUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.nodes.TextNode;
 import org.jsoup.parser.Tag;
 import org.jsoup.select.Elements;
+
+import java.util.List;
 
 /**
  * Rewrites feed entry HTML. Embedded YouTube and Dailymotion players become thumbnail images that
@@ -158,15 +162,16 @@ public class HtmlCleaner {
 
         //Remove trailing br elements
         Element topLevelTag = document.body();
-        Elements topLevelTagChildren = topLevelTag.children();
-        // Walks the body's direct children from the end and stops at the first non-br child. Only
-        // a trailing run of br is removed, and br inside other elements is kept. Example:
-        // <p>a</p><br><br> becomes <p>a</p>.
+        List<Node> topLevelTagChildren = topLevelTag.childNodes();
+        // Walks the body's direct child nodes, text included, from the end and stops at the first
+        // one that is neither a br nor blank text. Only a trailing run of br is removed, and br
+        // inside other elements is kept. Example: <p>a</p><br><br> becomes <p>a</p>, and
+        // a<br>b<br> becomes a<br>b.
         for (int i = topLevelTagChildren.size()-1; i >= 0; i--) {
-            Element topLevelTagChild = topLevelTagChildren.get(i);
-            if (topLevelTagChild.tagName().equals(TAG_BR)) {
-                recursiveRemoveTag(topLevelTagChild);
-            } else {
+            Node topLevelTagChild = topLevelTagChildren.get(i);
+            if (topLevelTagChild instanceof Element && ((Element) topLevelTagChild).tagName().equals(TAG_BR)) {
+                recursiveRemoveTag((Element) topLevelTagChild);
+            } else if (!(topLevelTagChild instanceof TextNode) || !((TextNode) topLevelTagChild).isBlank()) {
                 break;
             }
         }

@@ -46,4 +46,10 @@ public class HtmlCleanerTest {
         assertEquals("<table><tbody><tr><td>a</td></tr></tbody></table><p>b<br>c</p>",
                 clean("<table><tr><td>a</td><td> </td></tr></table><p>b<br>c</p><br><br>", false));
     }
+
+    @Test
+    public void onlyTheTrailingBreaksOfTextOnlyContentGo() {
+        assertEquals("First line<br>Second line<br>Third line",
+                clean("First line<br>Second line<br>Third line<br><br>", false));
+    }
 }
