@@ -127,22 +127,15 @@ public class EntriesActivityTest {
         assertEquals(EntryDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertArrayEquals(new String[]{"1001", "1002", "1101", "1202"}, details.getStringArrayExtra("entries_ids"));
         assertEquals(2, details.getIntExtra("entry_position", -1));
-    }
 
-    @Test
-    public void afterShowAllARowOpensThatEntryOverTheWholeList() throws Exception {
-        final EntriesActivity activity = start(extras("feed_id", 0L));
-        final ListView list = list(activity);
-        TestSupport.waitFor(() -> list.getChildCount() == 4);
-        list.performItemClick(list.getChildAt(2), 2, list.getAdapter().getItemId(2));
-        shadowOf(activity).getNextStartedActivity();
+        // After "Show all entries" the tapped entry opens, paging over the whole list.
         shadowOf(activity).clickMenuItem(R.id.menu_display_all_entries);
         TestSupport.waitFor(() -> ids(activity).equals("1001 1002 1003 1101 1201 1202") && list.getChildCount() > 3);
         list.performItemClick(list.getChildAt(3), 3, list.getAdapter().getItemId(3));
 
-        final EntryDetailsActivity details = Robolectric.buildActivity(EntryDetailsActivity.class,
+        final EntryDetailsActivity allDetails = Robolectric.buildActivity(EntryDetailsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        final ViewPager pager = (ViewPager) details.findViewById(R.id.view_pager);
+        final ViewPager pager = (ViewPager) allDetails.findViewById(R.id.view_pager);
         TestSupport.waitFor(() -> pager.getAdapter() != null);
         assertEquals(6, pager.getAdapter().getCount());
         assertEquals(1101L, ((ContentPagerAdapter) pager.getAdapter()).getItemId(pager.getCurrentItem()));
