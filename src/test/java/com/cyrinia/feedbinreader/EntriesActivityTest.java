@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.cyrinia.feedbinreader.app.ContentPagerAdapter;
+import com.cyrinia.feedbinreader.app.EntriesFragment;
 import com.cyrinia.feedbinreader.app.UpdateEntryStatesService;
 import com.cyrinia.feedbinreader.provider.EntryStatesColumns;
 
@@ -95,6 +96,8 @@ public class EntriesActivityTest {
     @Test
     public void theStarOfARowTogglesTheEntrysStar() throws Exception {
         final EntriesActivity activity = start(extras("starred_only", true));
+        // A starred list has no menu items to hide when the drawer moves.
+        ((EntriesFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).setDrawerOpened(true);
         final ListView list = list(activity);
         TestSupport.waitFor(() -> list.getChildCount() == 2);
         list.getChildAt(0).findViewById(R.id.entry_star).performClick();

@@ -121,6 +121,7 @@ public class LoginActivityTest {
         mActivity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(mActivity.getString(R.string.account_limit), ((TextView) mActivity.findViewById(R.id.message)).getText().toString());
         assertEquals(View.GONE, mActivity.findViewById(R.id.connect).getVisibility());
+        assertEquals(View.GONE, mActivity.findViewById(R.id.retry).getVisibility());
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.preference.PreferenceManager;
 
 import com.cyrinia.feedbinreader.app.UpdateEntryStatesService;
 import com.cyrinia.feedbinreader.content.FeedbinContentProviderHelper;
+import com.cyrinia.feedbinreader.provider.EntriesColumns;
 import com.cyrinia.feedbinreader.provider.EntryStatesColumns;
 import com.cyrinia.feedbinreader.provider.FeedsColumns;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,7 @@ public class SyncServiceTest {
 
     private static final String NOW = "2100-01-01T00:00:00.000Z";
 
+    private JSONObject mData;
     private FeedbinServer mServer;
     private Account mAccount;
     private ContentResolver mResolver;
@@ -44,6 +47,7 @@ public class SyncServiceTest {
                 .put(new JSONObject("{id:108,feed_id:13,title:Kept,url:u,author:a,content:c,summary:s,published:'1960-01-01T00:00:00.000Z'}"));
         data.getJSONArray("unread_entries").put(107);
         data.getJSONArray("starred_entries").put(108);
+        mData = data;
         mServer = TestSupport.startFeedbinServer(new FeedbinServer(data));
         mAccount = TestSupport.addAccount();
         mResolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -85,6 +89,44 @@ public class SyncServiceTest {
         // Entries fetched through the starred list come in read (EntryJsonReader), so 105 does.
         // The since window takes 106 too, created on the server after the last sync.
         assertEquals("101=1/0 102=1/0 103=0/0 104=1/1 105=1/1 106=1/0 108=1/1", states());
+    }
+
+    private void restartServer() throws Exception {
+        mServer.stop();
+        mServer = TestSupport.startFeedbinServer(new FeedbinServer(mData));
+    }
+
+    @Test
+    public void nullTitlesUnknownFieldsAndLongIdListsSyncWhole() throws Exception {
+        final JSONArray entries = mData.getJSONArray("entries");
+        entries.put(new JSONObject("{id:109,feed_id:13,title:null,url:u,author:a,content:c,summary:s}"));
+        entries.put(new JSONObject("{id:110,feed_id:13,title:T,url:u,author:a,content:c,summary:s,flag:true,none:null,images:{size:[1,2]}}"));
+        mData.getJSONArray("unread_entries").put(109).put(110);
+        // 103 starred ids, fetched in two groups.
+        for (long id = 1000; id <= 1100; id++) {
+            entries.put(new JSONObject("{id:" + id + ",feed_id:13,title:S,url:u,author:a,content:c,summary:s}"));
+            mData.getJSONArray("starred_entries").put(id);
+        }
+        restartServer();
+        TestSupport.sync(mAccount);
+        final Cursor titles = mResolver.query(EntriesColumns.CONTENT_URI, new String[]{"title"}, "_id >= ? AND _id <= ?", new String[]{"109", "110"}, "_id");
+        assertEquals(2, titles.getCount());
+        titles.moveToFirst();
+        assertEquals("", titles.getString(0));
+        titles.close();
+        final Cursor starred = mResolver.query(EntryStatesColumns.CONTENT_URI, null, "starred = ?", new String[]{"1"}, null);
+        assertEquals(103, starred.getCount());
+        starred.close();
+
+        // An incremental sync with more unread ids than SQLite binds at once: 102 stays unread.
+        final JSONArray unread = new JSONArray().put(102);
+        for (long id = 200000; id < 240000; id++) {
+            unread.put(id);
+        }
+        mData.put("unread_entries", unread);
+        restartServer();
+        TestSupport.sync(mAccount);
+        assertEquals("101=1/0 102=0/0 103=1/0", states().substring(0, 23));
     }
 
     @Test

@@ -408,7 +408,10 @@ public class EntriesFragment extends AsyncTaskListFragment
 	}
 
 	public void setDrawerOpened(boolean opened) {
-		mMarkAsReadMenuItem.setVisible(!mStarredOnly && !opened);
+		// Starred lists inflate no menu, and the menu may not be created yet.
+		if (mMarkAsReadMenuItem != null) {
+			mMarkAsReadMenuItem.setVisible(!mStarredOnly && !opened);
+		}
 		mDrawerOpened = opened;
 	}
 

@@ -271,8 +271,8 @@ public class LoginFragment extends AsyncTaskFragment {
 
     /**
      * Hides the form and shows one message. Retry appears for every message except the checking
-     * and success states, which have nothing to retry. The email field is INVISIBLE rather than
-     * GONE, so it keeps its space in the layout.
+     * and success states, which have nothing to retry, and the account limit, which a retry must
+     * not pass. The email field is INVISIBLE rather than GONE, so it keeps its space in the layout.
      */
     private void showMessage(final int id) {
         mCurrentMessage = id;
@@ -280,7 +280,8 @@ public class LoginFragment extends AsyncTaskFragment {
         mMessageTextView.setText(getString(id));
         mMessageTextView.setVisibility(View.VISIBLE);
 
-        if (id != R.string.account_checking && id != R.string.account_successfully_added) {
+        if (id != R.string.account_checking && id != R.string.account_successfully_added
+                && id != R.string.account_limit) {
             mRetryButton.setVisibility(View.VISIBLE);
         }
 
@@ -291,9 +292,10 @@ public class LoginFragment extends AsyncTaskFragment {
     }
 
     /**
-     * Brings the form back. mCurrentMessage is left unchanged.
+     * Brings the form back, and clears mCurrentMessage so recreation shows the form too.
      */
     private void retry() {
+        mCurrentMessage = -1;
         mMessageTextView.setVisibility(View.GONE);
         mRetryButton.setVisibility(View.GONE);
 

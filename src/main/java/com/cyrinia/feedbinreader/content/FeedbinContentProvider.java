@@ -370,10 +370,22 @@ public class FeedbinContentProvider extends ContentProvider {
         // its taggings through ON DELETE CASCADE.
         int count = db.delete(table, selection, selectionArgs);
 
-        // Unlike insert and update, only the given URI is notified here. Nothing is sent when no
-        // row matched.
+        // The cascade can remove rows of every table, so the view URIs are notified as well.
+        // Nothing is sent when no row matched.
         if (mNotifyUri && count > 0) {
-            getContext().getContentResolver().notifyChange(uri, null);
+            ContentResolver resolver = getContext().getContentResolver();
+            resolver.notifyChange(uri, null);
+            resolver.notifyChange(CONTENT_URI_FEEDS_UNREAD, null);
+            resolver.notifyChange(CONTENT_URI_FEEDS_ALL, null);
+            resolver.notifyChange(CONTENT_URI_FEEDS_ENTRIES_ENTRY_STATES, null);
+            resolver.notifyChange(CONTENT_URI_FEEDS_TAGGINGS_ENTRIES_ENTRY_STATES, null);
+            resolver.notifyChange(CONTENT_URI_VIEW_ENTRIES_LIST, null);
+            resolver.notifyChange(CONTENT_URI_FEEDS_TAGGINGS, null);
+            resolver.notifyChange(CONTENT_URI_FEEDS_NO_TAGGINGS_UNREAD, null);
+            resolver.notifyChange(CONTENT_URI_FEEDS_TAGGINGS_UNREAD, null);
+            resolver.notifyChange(CONTENT_URI_FEEDS_ALL_NO_TAGGINGS_UNREAD, null);
+            resolver.notifyChange(CONTENT_URI_FEEDS_ALL_TAGGINGS_UNREAD, null);
+            resolver.notifyChange(CONTENT_URI_FEEDS_TAGGINGS_ENTRIES_ENTRY_STATES_GROUP_BY_FEEDS, null);
         }
 
         return count;

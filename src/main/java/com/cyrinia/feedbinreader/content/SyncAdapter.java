@@ -192,7 +192,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 .putString(PREF_LAST_MODIFIED_SUBSCRIPTIONS, responseLastModified).commit();
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         });
@@ -236,7 +236,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 .putString(PREF_LAST_MODIFIED_TAGGINGS, responseLastModified).commit();
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         });
@@ -263,7 +263,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         preferences.edit().putString(PREF_ETAG_ENTRIES, responseEtag).commit();
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         });
@@ -271,7 +271,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     /**
      * Fetches full entries for a comma-separated id list and applies them with the given flags. A
-     * failure is logged and does not stop the other groups.
+     * failure is rethrown, so onPerformSync stops and the next run repeats the same kind of sync.
      */
     private static void syncEntries(final ContentProviderClient provider, final FeedbinClient feedbinClient,
                              String entryIds, final int flags) throws Exception {
@@ -284,7 +284,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             ContentProviderOperationFactory.getEntriesOperations(reader, flags);
                     provider.applyBatch(batch);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         });
@@ -292,7 +292,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     /**
      * The response is an array of starred entry ids. Entries are fetched in groups of 100, and
-     * local starred flags are cleared for ids not listed.
+     * once the whole array is read, local starred flags are cleared for ids not listed.
      */
     private static void syncStarredEntries(final ContentProviderClient provider, final FeedbinClient feedbinClient,
                                 final SharedPreferences preferences, final boolean syncAll) throws Exception {
@@ -309,11 +309,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                 try {
                     StringBuilder sb = new StringBuilder();
+                    // Every listed id, so that no group's entries lose their starred flag.
+                    StringBuilder allIds = new StringBuilder();
                     int count = 0;
                     boolean onResponseEmpty = true;
                     reader.beginArray();
                     while (reader.hasNext()) {
-                        sb.append(reader.nextLong()).append(",");
+                        long id = reader.nextLong();
+                        sb.append(id).append(",");
+                        allIds.append(id).append(",");
                         count++;
                         // Example: 250 ids give two calls inside the loop and one call with the
                         // remaining 50 after the array ends.
@@ -323,7 +327,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             sb.setLength(sb.length() - 1);
                             String entryIds = sb.toString();
                             syncEntries(provider, feedbinClient, entryIds, 8738);
-                            unStarredEntries(provider, entryIds);
                             sb.setLength(0);
                             count = 0;
                         }
@@ -349,15 +352,16 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             sb.setLength(sb.length() - 1);
                             String entryIds = sb.toString();
                             syncEntries(provider, feedbinClient, entryIds, 8738);
-                            unStarredEntries(provider, entryIds);
                         }
+                        allIds.setLength(allIds.length() - 1);
+                        unStarredEntries(provider, allIds.toString());
                     }
 
                     if (isLastPage && responseEtag != null) {
                         preferences.edit().putString(PREF_ETAG_STARRED_ENTRIES, responseEtag).commit();
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         });
@@ -406,27 +410,22 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             preferences.edit().putString(PREF_ETAG_UNREAD_ENTRIES, responseEtag).commit();
                         }
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 } else {
                     try {
-                        //TODO SQLITE_MAX_VARIABLE_NUMBER limit
-                        StringBuilder sb = new StringBuilder();
-                        ArrayList<String> selectionArgs = new ArrayList<>();
-                        // Slot 0 is reserved for the read value bound to the first "?" in the
-                        // selections below. Ids fill slots 1..n in the same order as the
-                        // placeholders, and both updates share the array with slot 0 swapped.
-                        selectionArgs.add("");
+                        // The ids travel as one parameter, ",1,2,3,", matched with LIKE, so
+                        // any number of them stays within SQLite's bound-variable limit.
+                        StringBuilder sb = new StringBuilder(",");
                         reader.beginArray();
                         while (reader.hasNext()) {
-                            sb.append("?, ");
-                            selectionArgs.add(reader.nextString());
+                            sb.append(reader.nextString()).append(",");
                         }
                         reader.endArray();
 
-                        // Only the reserved slot is present, so the server reports no unread
+                        // Only the leading comma is present, so the server reports no unread
                         // entries and all local unread rows become read.
-                        if (selectionArgs.size() == 1) {
+                        if (sb.length() == 1) {
                             Log.v(TAG, "getUnreadEntries() onResponseEmpty()");
                             // Everything read
                             ContentValues values = new ContentValues(2);
@@ -437,18 +436,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             int updated = provider.update(EntryStatesColumns.CONTENT_URI, values, selection, args);
                             Log.v(TAG, "getUnreadEntries() new read entries count = " + updated);
                         } else {
-                            // Removes the trailing ", ", so "?, ?, " becomes "?, ?".
-                            sb.setLength(sb.length() - 2);
-                            String placeholders = sb.toString();
-
-                            String[] selectionArgsArray = new String[selectionArgs.size()];
-                            selectionArgs.toArray(selectionArgsArray);
+                            // Slot 0 holds the read value bound to the first "?" in the
+                            // selections below; both updates share the array with it swapped.
+                            String[] selectionArgsArray = new String[]{"", sb.toString()};
 
                             ContentValues values = new ContentValues(2);
                             // Rows read locally but listed as unread by the server become unread.
                             values.put("read", false);
                             values.put("read_updated_at", "null");
-                            String selection = "read == ? AND _id IN (" + placeholders + ")";
+                            String selection = "read == ? AND ? LIKE '%,' || _id || ',%'";
                             selectionArgsArray[0] = "1";
                             int updated = provider.update(EntryStatesColumns.CONTENT_URI, values, selection, selectionArgsArray);
                             Log.v(TAG, "getUnreadEntries() new unread entries count = " + updated);
@@ -456,7 +452,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             // Reuses values with the flag flipped. Rows unread locally but absent
                             // from the server list become read.
                             values.put("read", true);
-                            selection = "read == ? AND _id NOT IN (" + placeholders + ")";
+                            selection = "read == ? AND ? NOT LIKE '%,' || _id || ',%'";
                             selectionArgsArray[0] = "0";
                             updated = provider.update(EntryStatesColumns.CONTENT_URI, values, selection, selectionArgsArray);
                             Log.v(TAG, "getUnreadEntries() new read entries count = " + updated);
@@ -466,7 +462,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             }
                         }
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             }

@@ -32,22 +32,20 @@ public class FileUtils {
             throw new Exception("Input file not found or unreadable");
         }
 
-        FileInputStream fis = new FileInputStream(inputFile);
-        BufferedInputStream bis = new BufferedInputStream(fis);
-        FileOutputStream fos = new FileOutputStream(outputFile);
-        BufferedOutputStream bos = new BufferedOutputStream(fos);
-        int aByte;
-        byte buffer[] = new byte[10 * 1024];
-        // read returns -1 at end of stream. Only the count actually read is written, so a short
-        // last chunk is not padded out to 10 KB.
-        while ((aByte = bis.read(buffer)) > -1) {
-            bos.write(buffer, 0, aByte);
+        // The streams are closed in reverse order even when opening, reading or writing throws.
+        try (FileInputStream fis = new FileInputStream(inputFile);
+             BufferedInputStream bis = new BufferedInputStream(fis);
+             FileOutputStream fos = new FileOutputStream(outputFile);
+             BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+            int aByte;
+            byte buffer[] = new byte[10 * 1024];
+            // read returns -1 at end of stream. Only the count actually read is written, so a
+            // short last chunk is not padded out to 10 KB.
+            while ((aByte = bis.read(buffer)) > -1) {
+                bos.write(buffer, 0, aByte);
+            }
+            fos.flush();
+            bos.flush();
         }
-        fos.flush();
-        bos.flush();
-        fos.close();
-        bos.close();
-        bis.close();
-        fis.close();
     }
 }

@@ -93,6 +93,10 @@ public class EntriesCursorAdapter extends CursorAdapter {
             @Override
             public void onClick(View view) {
                 final StarredTag starredTag = (StarredTag) view.getTag();
+                // The tag is read here, on the UI thread, because a rebind may change it before
+                // the thread runs.
+                final long clickedEntryId = starredTag.entryId;
+                final boolean clickedStarred = starredTag.starred;
                 // The provider write runs off the UI thread. It sends the opposite of the bound
                 // state, stamped with the current UTC time in RFC 3339 form.
                 new Thread(new Runnable() {
@@ -100,8 +104,8 @@ public class EntriesCursorAdapter extends CursorAdapter {
                         Time currentTime = new Time(Time.TIMEZONE_UTC);
                         currentTime.setToNow();
                         FeedbinContentProviderHelper.starEntry(mContext.getContentResolver(),
-                                starredTag.entryId,
-                                !starredTag.starred,
+                                clickedEntryId,
+                                !clickedStarred,
                                 currentTime.format3339(false));
                     }
                 }).start();

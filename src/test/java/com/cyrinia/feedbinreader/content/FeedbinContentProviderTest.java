@@ -122,6 +122,9 @@ public class FeedbinContentProviderTest {
         assertEquals(1, notified().size());
         assertEquals(0, mResolver.delete(TaggingsColumns.CONTENT_URI, "_id = ?", new String[]{"99"}));
         assertEquals(0, notified().size());
+        // Removed rows leave the views too: a feed's entries go with it.
+        mResolver.delete(FeedsColumns.CONTENT_URI, "_id = ?", new String[]{"12"});
+        assertTrue(notified().contains(FeedbinContentProvider.CONTENT_URI_VIEW_ENTRIES_LIST));
 
         // A batch notifies each of its URIs once, then the views, and nothing row by row.
         final ArrayList<ContentProviderOperation> batch = new ArrayList<>();

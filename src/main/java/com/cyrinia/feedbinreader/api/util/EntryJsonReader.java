@@ -70,7 +70,14 @@ public class EntryJsonReader {
             } else if (name.equals(FEED_ID)) {
                 cv.put("feed_id", reader.nextLong());
             } else if (name.equals(TITLE)) {
-                String title = reader.nextString();
+                // A JSON null or non-string title is skipped and stored as an empty string, as
+                // url, author, content and summary are below.
+                String title = "";
+                if (reader.peek().equals(JsonToken.STRING)) {
+                    title = reader.nextString();
+                } else {
+                    reader.skipValue();
+                }
                 // Html.fromHtml runs only when an ampersand is present, so it decodes entities
                 // like &amp;. A title without one is stored exactly as received.
                 if (title.contains("&")) {
@@ -78,7 +85,12 @@ public class EntryJsonReader {
                 }
                 cv.put("title", title);
             } else if (name.equals(URL)) {
-                cv.put("url", reader.nextString());
+                if (reader.peek().equals(JsonToken.STRING)) {
+                    cv.put("url", reader.nextString());
+                } else {
+                    reader.skipValue();
+                    cv.put("url", "");
+                }
             } else if (name.equals(AUTHOR)) {
                 // Author, content and summary may be JSON null or a non-string. The value is
                 // skipped so the reader stays aligned on the next name, and an empty string is
@@ -108,8 +120,9 @@ public class EntryJsonReader {
             } else if (name.equals(CREATE_AT)) {
                 cv.put("created_at", reader.nextString());
             } else {
-                Log.d(TAG, "readFeed() name = " + name
-                        + " value = " + reader.nextString());
+                // Unlisted fields may hold any JSON value, so it is skipped rather than read.
+                Log.d(TAG, "readFeed() skipped name = " + name);
+                reader.skipValue();
             }
         }
         reader.endObject();

@@ -64,10 +64,10 @@ public class TaggingsJsonReader {
             } else if (name.equals(NAME)) {
                 cv.put("name", reader.nextString());
             } else {
-                // Unknown keys are consumed with nextString. Their values must therefore be
-                // strings or numbers, or JsonReader throws IllegalStateException.
-                Log.d(TAG, "readFeed() name = " + name
-                        + " value = " + reader.nextString());
+                // skipValue consumes a value of any JSON type, so unknown keys never break
+                // parsing.
+                Log.d(TAG, "readFeed() skipped name = " + name);
+                reader.skipValue();
             }
         }
         reader.endObject();
