@@ -375,17 +375,7 @@ public class FeedbinContentProvider extends ContentProvider {
         if (mNotifyUri && count > 0) {
             ContentResolver resolver = getContext().getContentResolver();
             resolver.notifyChange(uri, null);
-            resolver.notifyChange(CONTENT_URI_FEEDS_UNREAD, null);
-            resolver.notifyChange(CONTENT_URI_FEEDS_ALL, null);
-            resolver.notifyChange(CONTENT_URI_FEEDS_ENTRIES_ENTRY_STATES, null);
-            resolver.notifyChange(CONTENT_URI_FEEDS_TAGGINGS_ENTRIES_ENTRY_STATES, null);
-            resolver.notifyChange(CONTENT_URI_VIEW_ENTRIES_LIST, null);
-            resolver.notifyChange(CONTENT_URI_FEEDS_TAGGINGS, null);
-            resolver.notifyChange(CONTENT_URI_FEEDS_NO_TAGGINGS_UNREAD, null);
-            resolver.notifyChange(CONTENT_URI_FEEDS_TAGGINGS_UNREAD, null);
-            resolver.notifyChange(CONTENT_URI_FEEDS_ALL_NO_TAGGINGS_UNREAD, null);
-            resolver.notifyChange(CONTENT_URI_FEEDS_ALL_TAGGINGS_UNREAD, null);
-            resolver.notifyChange(CONTENT_URI_FEEDS_TAGGINGS_ENTRIES_ENTRY_STATES_GROUP_BY_FEEDS, null);
+            notifyViews(resolver);
         }
 
         return count;
@@ -432,17 +422,7 @@ public class FeedbinContentProvider extends ContentProvider {
             ContentResolver resovler = getContext().getContentResolver();
             resovler.notifyChange(uri, null);
             if (notifyFeedsEntries) {
-                resovler.notifyChange(CONTENT_URI_FEEDS_UNREAD, null);
-                resovler.notifyChange(CONTENT_URI_FEEDS_ALL, null);
-                resovler.notifyChange(CONTENT_URI_FEEDS_ENTRIES_ENTRY_STATES, null);
-                resovler.notifyChange(CONTENT_URI_FEEDS_TAGGINGS_ENTRIES_ENTRY_STATES, null);
-                resovler.notifyChange(CONTENT_URI_VIEW_ENTRIES_LIST, null);
-                resovler.notifyChange(CONTENT_URI_FEEDS_TAGGINGS, null);
-                resovler.notifyChange(CONTENT_URI_FEEDS_NO_TAGGINGS_UNREAD, null);
-                resovler.notifyChange(CONTENT_URI_FEEDS_TAGGINGS_UNREAD, null);
-                resovler.notifyChange(CONTENT_URI_FEEDS_ALL_NO_TAGGINGS_UNREAD, null);
-                resovler.notifyChange(CONTENT_URI_FEEDS_ALL_TAGGINGS_UNREAD, null);
-                resovler.notifyChange(CONTENT_URI_FEEDS_TAGGINGS_ENTRIES_ENTRY_STATES_GROUP_BY_FEEDS, null);
+                notifyViews(resovler);
             }
         }
 
@@ -484,19 +464,26 @@ public class FeedbinContentProvider extends ContentProvider {
                     resolver.notifyChange(uri, null);
                 }
                 uris.clear();
-                resolver.notifyChange(CONTENT_URI_FEEDS_UNREAD, null);
-                resolver.notifyChange(CONTENT_URI_FEEDS_ALL, null);
-                resolver.notifyChange(CONTENT_URI_FEEDS_ENTRIES_ENTRY_STATES, null);
-                resolver.notifyChange(CONTENT_URI_FEEDS_TAGGINGS_ENTRIES_ENTRY_STATES, null);
-                resolver.notifyChange(CONTENT_URI_VIEW_ENTRIES_LIST, null);
-                resolver.notifyChange(CONTENT_URI_FEEDS_TAGGINGS, null);
-                resolver.notifyChange(CONTENT_URI_FEEDS_NO_TAGGINGS_UNREAD, null);
-                resolver.notifyChange(CONTENT_URI_FEEDS_TAGGINGS_UNREAD, null);
-                resolver.notifyChange(CONTENT_URI_FEEDS_ALL_NO_TAGGINGS_UNREAD, null);
-                resolver.notifyChange(CONTENT_URI_FEEDS_ALL_TAGGINGS_UNREAD, null);
-                resolver.notifyChange(CONTENT_URI_FEEDS_TAGGINGS_ENTRIES_ENTRY_STATES_GROUP_BY_FEEDS, null);
+                notifyViews(resolver);
             }
         }
+    }
+
+    /**
+     * Notifies the joined and grouped view URIs, whose rows come from every table.
+     */
+    private static void notifyViews(ContentResolver resolver) {
+        resolver.notifyChange(CONTENT_URI_FEEDS_UNREAD, null);
+        resolver.notifyChange(CONTENT_URI_FEEDS_ALL, null);
+        resolver.notifyChange(CONTENT_URI_FEEDS_ENTRIES_ENTRY_STATES, null);
+        resolver.notifyChange(CONTENT_URI_FEEDS_TAGGINGS_ENTRIES_ENTRY_STATES, null);
+        resolver.notifyChange(CONTENT_URI_VIEW_ENTRIES_LIST, null);
+        resolver.notifyChange(CONTENT_URI_FEEDS_TAGGINGS, null);
+        resolver.notifyChange(CONTENT_URI_FEEDS_NO_TAGGINGS_UNREAD, null);
+        resolver.notifyChange(CONTENT_URI_FEEDS_TAGGINGS_UNREAD, null);
+        resolver.notifyChange(CONTENT_URI_FEEDS_ALL_NO_TAGGINGS_UNREAD, null);
+        resolver.notifyChange(CONTENT_URI_FEEDS_ALL_TAGGINGS_UNREAD, null);
+        resolver.notifyChange(CONTENT_URI_FEEDS_TAGGINGS_ENTRIES_ENTRY_STATES_GROUP_BY_FEEDS, null);
     }
 
     public SQLiteDatabase getWritableDatabase() {
