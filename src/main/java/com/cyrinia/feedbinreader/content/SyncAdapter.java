@@ -326,7 +326,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             // Drops the trailing comma, so "1,2,3," becomes "1,2,3".
                             sb.setLength(sb.length() - 1);
                             String entryIds = sb.toString();
-                            syncEntries(provider, feedbinClient, entryIds, 8738);
+                            syncEntries(provider, feedbinClient, entryIds, ContentProviderOperationFactory.ENTRY_STATE_STATUS_STARRED);
                             sb.setLength(0);
                             count = 0;
                         }
@@ -351,7 +351,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         if (count > 0) {
                             sb.setLength(sb.length() - 1);
                             String entryIds = sb.toString();
-                            syncEntries(provider, feedbinClient, entryIds, 8738);
+                            syncEntries(provider, feedbinClient, entryIds, ContentProviderOperationFactory.ENTRY_STATE_STATUS_STARRED);
                         }
                         allIds.setLength(allIds.length() - 1);
                         unStarredEntries(provider, allIds.toString());
@@ -393,7 +393,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             if (count == 100) {
                                 sb.setLength(sb.length() - 1);
                                 String ids = sb.toString();
-                                syncEntries(provider, feedbinClient, ids, 4369);
+                                syncEntries(provider, feedbinClient, ids, ContentProviderOperationFactory.ENTRY_STATE_STATUS_UNREAD);
                                 sb.setLength(0);
                                 count = 0;
                             }
@@ -403,7 +403,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         if (count > 0) {
                             sb.setLength(sb.length() - 1);
                             String ids = sb.toString();
-                            syncEntries(provider, feedbinClient, ids, 4369);
+                            syncEntries(provider, feedbinClient, ids, ContentProviderOperationFactory.ENTRY_STATE_STATUS_UNREAD);
                         }
 
                         if (isLastPage && responseEtag != null) {

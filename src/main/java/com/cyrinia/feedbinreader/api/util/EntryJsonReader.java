@@ -7,6 +7,7 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
 
+import com.cyrinia.feedbinreader.content.ContentProviderOperationFactory;
 import com.cyrinia.feedbinreader.provider.EntriesColumns;
 import com.cyrinia.feedbinreader.provider.EntryStatesColumns;
 import com.cyrinia.feedbinreader.tools.HtmlCleaner;
@@ -142,18 +143,17 @@ public class EntryJsonReader {
 
 
     /**
-     * The state row shares the entry's _id. For example, type 4369 gives read=false,
-     * starred=false; 8738 gives read=true, starred=true; any other type gives read=true,
-     * starred=false.
+     * The state row shares the entry's _id. For example, type ENTRY_STATE_STATUS_UNREAD gives
+     * read=false, starred=false; ENTRY_STATE_STATUS_STARRED gives read=true, starred=true; any
+     * other type gives read=true, starred=false.
      */
     private static ContentProviderOperation getDefaultEntryStateOperation(
             long id, int type) {
 
         final ContentValues cv = new ContentValues(5);
         cv.put("_id", id);
-        // 4369: unread query, 8738: starred query
-        cv.put("read", type != 4369);
-        cv.put("starred", type == 8738);
+        cv.put("read", type != ContentProviderOperationFactory.ENTRY_STATE_STATUS_UNREAD);
+        cv.put("starred", type == ContentProviderOperationFactory.ENTRY_STATE_STATUS_STARRED);
         // This stores the four-character text "null", not SQL NULL.
         cv.put("read_updated_at", "null");
         cv.put("starred_updated_at", "null");
