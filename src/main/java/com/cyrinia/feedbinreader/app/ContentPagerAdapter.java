@@ -46,7 +46,7 @@ public class ContentPagerAdapter extends FragmentStatePagerAdapter {
         try {
             mTime.parse3339(mCursor.getString(4));
         } catch (TimeFormatException e) {
-            mTime.set(2440588L); // 1st January 1970
+            mTime.set(Time.EPOCH_JULIAN_DAY); // 1st January 1970
             mTime.hour = 0;
             mTime.minute = 0;
             mTime.second = 0;

@@ -387,7 +387,7 @@ public class EntriesFragment extends AsyncTaskListFragment
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void startActivityFromView(View view, Intent intent) {
 		// The scale-up starts from a rectangle one fifth of the view's size, centred in it.
 		// Example: a 500x100 row starts at (200, 40) with size 100x20.

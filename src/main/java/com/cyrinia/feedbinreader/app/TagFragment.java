@@ -351,7 +351,7 @@ public class TagFragment extends ListFragment implements LoaderManager.LoaderCal
         }
     }
 
-    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void startActivityFromView(final View v, final Intent intent) {
         // The animation scales up from a rectangle one fifth of the view in size, starting at two
         // fifths of its width and height. For a 500x100 view that is (200, 40) with size 100x20.

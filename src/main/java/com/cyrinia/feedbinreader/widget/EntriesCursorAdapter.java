@@ -60,7 +60,7 @@ public class EntriesCursorAdapter extends CursorAdapter {
             mTime.parse3339(cursor.getString(4));
         } catch (TimeFormatException e) {
             //Date can't be parsed : Use default date
-            mTime.set(2440588); //1970/01/01
+            mTime.set(Time.EPOCH_JULIAN_DAY); //1970/01/01
             //In order to store only the date, We clear the time part of this day
             mTime.hour = 0;
             mTime.minute = 0;
