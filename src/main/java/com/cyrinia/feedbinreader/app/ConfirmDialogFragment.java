@@ -50,9 +50,9 @@ public class ConfirmDialogFragment extends DialogFragment
     public void onClick(DialogInterface dialogInterface, int i) {
         EntriesFragment ef = (EntriesFragment) getTargetFragment();
         if (ef.hasTagName()) {
-            ef.sendMessageToWorkerThread(REQUEST_CODE, ef.getTagName());
+            ef.sendMessageToWorkerThread(EntriesFragment.MESSAGE_MARK_ALL_AS_READ, ef.getTagName());
         } else {
-            ef.sendMessageToWorkerThread(REQUEST_CODE, ef.getFeedId());
+            ef.sendMessageToWorkerThread(EntriesFragment.MESSAGE_MARK_ALL_AS_READ, ef.getFeedId());
         }
     }
 
