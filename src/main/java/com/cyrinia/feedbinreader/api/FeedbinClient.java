@@ -171,7 +171,7 @@ public class FeedbinClient extends ApiHttpClient {
 	public void postUnreadEntries(JSONArray entriesIds) throws Exception {
 		JSONObject jsonObject = new JSONObject();	
 		jsonObject.put("unread_entries", entriesIds);
-		doPostResquet(getUrl(ENDPOINT_UNREAD_ENTRIES), jsonObject);
+		doPostRequest(getUrl(ENDPOINT_UNREAD_ENTRIES), jsonObject);
 	}
 	
 	/**
@@ -181,19 +181,19 @@ public class FeedbinClient extends ApiHttpClient {
 	public void deleteUnreadEntries(JSONArray entriesIds) throws Exception {
 		JSONObject jsonObject = new JSONObject();	
 		jsonObject.put("unread_entries", entriesIds);
-		doDeleteResquet(getUrl(ENDPOINT_UNREAD_ENTRIES), jsonObject);
+		doDeleteRequest(getUrl(ENDPOINT_UNREAD_ENTRIES), jsonObject);
 	}
 	
 	public void postStarredEntries(JSONArray entriesIds) throws Exception {
 		JSONObject jsonObject = new JSONObject();	
 		jsonObject.put("starred_entries", entriesIds);
-		doPostResquet(getUrl(ENDPOINT_STARRED_ENTRIES), jsonObject);
+		doPostRequest(getUrl(ENDPOINT_STARRED_ENTRIES), jsonObject);
 	}
 	
 	public void deleteStarredEntries(JSONArray entriesIds) throws Exception {
 		JSONObject jsonObject = new JSONObject();	
 		jsonObject.put("starred_entries", entriesIds);
-		doDeleteResquet(getUrl(ENDPOINT_STARRED_ENTRIES), jsonObject);
+		doDeleteRequest(getUrl(ENDPOINT_STARRED_ENTRIES), jsonObject);
 	}
 	
 	private static String getUrl(String endPoint) {
@@ -307,18 +307,18 @@ public class FeedbinClient extends ApiHttpClient {
 		}
 	}
 	
-	private JSONArray doPostResquet(String url, JSONObject body) throws Exception {
+	private JSONArray doPostRequest(String url, JSONObject body) throws Exception {
 		final URL urlObject = new URL(url);
-		return doPostResquet(urlObject, body);
+		return doPostRequest(urlObject, body);
 	}
 	
 	/**
 	 * Returns the 200 response body parsed as a JSON array. A body that is not an array raises
 	 * JSONException.
 	 */
-	private JSONArray doPostResquet(URL url, JSONObject body) throws Exception {
+	private JSONArray doPostRequest(URL url, JSONObject body) throws Exception {
 		
-		Log.d(TAG, "doPostResquet() url = " + url);
+		Log.d(TAG, "doPostRequest() url = " + url);
 		
 		HttpURLConnection urlConnection = null;
 		
@@ -335,12 +335,12 @@ public class FeedbinClient extends ApiHttpClient {
 			JSONArray jsonArray = null;
 			
 			final int statusCode = urlConnection.getResponseCode();
-			Log.d(TAG, "doPostResquet() HTTP response code = " + statusCode);
+			Log.d(TAG, "doPostRequest() HTTP response code = " + statusCode);
 			switch (statusCode) {
 				case 200: {
 					String response = getResponseAsString(urlConnection, mStringBuilder);
 					jsonArray = new JSONArray(response);
-					Log.d(TAG, "doPostResquet() " + jsonArray.toString());
+					Log.d(TAG, "doPostRequest() " + jsonArray.toString());
 					break;
 				}
 				default: {
@@ -358,17 +358,17 @@ public class FeedbinClient extends ApiHttpClient {
 	}
 	
 	// Deletion is a POST to the "/delete.json" variant of the endpoint
-	private void doDeleteResquet(String url, JSONObject body) throws Exception {
+	private void doDeleteRequest(String url, JSONObject body) throws Exception {
 		// Example: BASE_URL + "unread_entries.json" becomes BASE_URL +
 		// "unread_entries/delete.json". Every ".json" occurrence is replaced.
 		final String editedUrl = url.replace(".json", "/delete.json");
 		final URL urlObject = new URL(editedUrl);
-		doDeleteResquet(urlObject, body);
+		doDeleteRequest(urlObject, body);
 	}
 	
-	private void doDeleteResquet(URL url, JSONObject body) throws Exception {
+	private void doDeleteRequest(URL url, JSONObject body) throws Exception {
 		
-		Log.d(TAG, "doDeleteResquet() url = " + url);
+		Log.d(TAG, "doDeleteRequest() url = " + url);
 		
 		HttpURLConnection urlConnection = null;
 		
@@ -381,7 +381,7 @@ public class FeedbinClient extends ApiHttpClient {
 			urlConnection.connect();
 			
 			final int statusCode = urlConnection.getResponseCode();
-			Log.d(TAG, "doDeleteResquet() HTTP response code = " + statusCode);
+			Log.d(TAG, "doDeleteRequest() HTTP response code = " + statusCode);
 			switch (statusCode) {
 				// The response body is not read; only the status matters.
 				case 200: {

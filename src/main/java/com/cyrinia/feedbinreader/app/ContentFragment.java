@@ -22,7 +22,7 @@ public class ContentFragment extends Fragment {
 
     private WebView mWebView;
 
-    private static final String MINE_TYPE_TEXT_HTML = "text/html";
+    private static final String MIME_TYPE_TEXT_HTML = "text/html";
     /**
      * The CSS caps images, iframes and divs at the view width. height:auto keeps their aspect
      * ratio.
@@ -141,10 +141,10 @@ public class ContentFragment extends Fragment {
         // wrapper.
         if (args.getBoolean(ARGS_FIT_IMAGES, true)) {
             mWebView.loadDataWithBaseURL(null, HTML_HEADER + content + HTML_FOOTER,
-                    MINE_TYPE_TEXT_HTML, "UTF-8", null);
+                    MIME_TYPE_TEXT_HTML, "UTF-8", null);
         } else {
             mWebView.loadDataWithBaseURL(null, content,
-                    MINE_TYPE_TEXT_HTML, "UTF-8", null);
+                    MIME_TYPE_TEXT_HTML, "UTF-8", null);
         }
     }
 

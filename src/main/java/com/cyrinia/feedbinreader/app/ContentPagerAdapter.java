@@ -148,12 +148,12 @@ public class ContentPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public String getReadabilityContent(int idx) {
-        String url = null;
+        String readabilityContent = null;
         if (mCursor != null) {
             mCursor.moveToPosition(idx);
-            url = mCursor.getString(10);
+            readabilityContent = mCursor.getString(10);
         }
-        return url;
+        return readabilityContent;
     }
 
 }

@@ -38,7 +38,7 @@ public class EntryDetailsFragment extends AsyncTaskFragment implements LoaderMan
     private static final String STATE_FIT_IMAGES = "fit_images";
     private static final String STATE_INDETERMINATE_PROGRESSBAR_VISIBLE = "indeterminat_progressbar_visible";
 
-    private static final String MINE_TYPE_TEXT_PLAIN = "text/plain";
+    private static final String MIME_TYPE_TEXT_PLAIN = "text/plain";
 
 	/**
 	 * handleMessageInBackground and onPostHandleMessage switch on the same codes, so each code
@@ -75,7 +75,7 @@ public class EntryDetailsFragment extends AsyncTaskFragment implements LoaderMan
 	private int mLastItemPosition = -1;
 
     private boolean mMustUpdateStarredMenuItem = false;
-    private boolean mMustReadabilityMenuItem = false;
+    private boolean mMustUpdateReadabilityMenuItem = false;
     private boolean mFitImages = true;
 
 	public EntryDetailsFragment() {
@@ -167,12 +167,12 @@ public class EntryDetailsFragment extends AsyncTaskFragment implements LoaderMan
             mMustUpdateStarredMenuItem = false;
         }
 
-        if (mMustReadabilityMenuItem) {
+        if (mMustUpdateReadabilityMenuItem) {
             if (mContentPagerAdapter != null && mContentPagerAdapter.isReadabilityEnable(mViewPager.getCurrentItem())) {
                 mReadabilityMenuItem.setTitle(R.string.menu_readability_disable);
                 mReadabilityMenuItem.setIcon(R.drawable.ic_action_readability_enable);
             }
-            mMustReadabilityMenuItem = false;
+            mMustUpdateReadabilityMenuItem = false;
         }
 	}
 
@@ -212,7 +212,7 @@ public class EntryDetailsFragment extends AsyncTaskFragment implements LoaderMan
 				// as handled.
 				if (!TextUtils.isEmpty(url)) {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
-					shareIntent.setType(MINE_TYPE_TEXT_PLAIN);
+					shareIntent.setType(MIME_TYPE_TEXT_PLAIN);
 					shareIntent.putExtra(Intent.EXTRA_TEXT, url);
 					startActivity(Intent.createChooser(shareIntent, getString(R.string.intent_share_title)));
 				}
@@ -422,7 +422,7 @@ public class EntryDetailsFragment extends AsyncTaskFragment implements LoaderMan
             }
         } else {
             // If the item is selected before the menu is created, flag the menu so it can be update after the creation.
-            mMustReadabilityMenuItem = true;
+            mMustUpdateReadabilityMenuItem = true;
         }
     }
 

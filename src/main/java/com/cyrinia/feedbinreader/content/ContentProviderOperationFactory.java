@@ -66,8 +66,8 @@ public class ContentProviderOperationFactory {
         ArrayList<ContentProviderOperation> result = TaggingsJsonReader.readJsonArray(reader, knowIds);
         if (knowIds != null && !knowIds.isEmpty()) {
             for (int i = 0, size = knowIds.size(); i < size; i++ ) {
-                ContentProviderOperation unsubscribedFeed = getTaggingDeleteOperation(knowIds.get(i));
-                result.add(unsubscribedFeed);
+                ContentProviderOperation removedTagging = getTaggingDeleteOperation(knowIds.get(i));
+                result.add(removedTagging);
             }
         }
         return result;

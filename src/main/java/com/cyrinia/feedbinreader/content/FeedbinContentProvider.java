@@ -313,10 +313,10 @@ public class FeedbinContentProvider extends ContentProvider {
         long id = db.insert(table, null, values);
 
         ContentResolver resolver = getContext().getContentResolver();
-        Uri uriVar = ContentUris.withAppendedId(contentUri, id);
+        Uri rowUri = ContentUris.withAppendedId(contentUri, id);
         // The row URI is notified even inside a batch. Only the view notifications below wait for
         // mNotifyUri.
-        resolver.notifyChange(uriVar, null);
+        resolver.notifyChange(rowUri, null);
 
         if (mNotifyUri && notifyFeedsEntries) {
             // Every table sets notifyFeedsEntries in insert, so any insert refreshes all view
@@ -334,7 +334,7 @@ public class FeedbinContentProvider extends ContentProvider {
             resolver.notifyChange(ContentUris.withAppendedId(CONTENT_URI_FEEDS_TAGGINGS_ENTRIES_ENTRY_STATES_GROUP_BY_FEEDS, id), null);
         }
 
-        return uriVar;
+        return rowUri;
     }
 
     @Override
@@ -419,10 +419,10 @@ public class FeedbinContentProvider extends ContentProvider {
 
         // Nothing is notified when no row matched.
         if (mNotifyUri && count > 0) {
-            ContentResolver resovler = getContext().getContentResolver();
-            resovler.notifyChange(uri, null);
+            ContentResolver resolver = getContext().getContentResolver();
+            resolver.notifyChange(uri, null);
             if (notifyFeedsEntries) {
-                notifyViews(resovler);
+                notifyViews(resolver);
             }
         }
 

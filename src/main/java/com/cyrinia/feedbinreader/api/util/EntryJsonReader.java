@@ -122,7 +122,7 @@ public class EntryJsonReader {
                 cv.put("created_at", reader.nextString());
             } else {
                 // Unlisted fields may hold any JSON value, so it is skipped rather than read.
-                Log.d(TAG, "readFeed() skipped name = " + name);
+                Log.d(TAG, "readEntry() skipped name = " + name);
                 reader.skipValue();
             }
         }

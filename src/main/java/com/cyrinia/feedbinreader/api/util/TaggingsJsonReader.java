@@ -33,7 +33,7 @@ public class TaggingsJsonReader {
 
         reader.beginArray();
         while (reader.hasNext()) {
-            cpos.add(TaggingsJsonReader.readFeed(reader, knowIds));
+            cpos.add(TaggingsJsonReader.readTagging(reader, knowIds));
         }
         reader.endArray();
 
@@ -45,7 +45,7 @@ public class TaggingsJsonReader {
      * Reads one tagging object. Its _id comes from the "id" key, and feed_id and name are stored
      * alongside it.
      */
-    private static ContentProviderOperation readFeed(JsonReader reader,
+    private static ContentProviderOperation readTagging(JsonReader reader,
             ArrayList<Long> knowIds) throws IOException {
 
         ContentProviderOperation cpo = null;
@@ -66,7 +66,7 @@ public class TaggingsJsonReader {
             } else {
                 // skipValue consumes a value of any JSON type, so unknown keys never break
                 // parsing.
-                Log.d(TAG, "readFeed() skipped name = " + name);
+                Log.d(TAG, "readTagging() skipped name = " + name);
                 reader.skipValue();
             }
         }
