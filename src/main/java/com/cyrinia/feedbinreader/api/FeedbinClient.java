@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.cyrinia.feedbinreader.tools.UtilsEncryption;
 
-import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -230,8 +229,6 @@ public class FeedbinClient extends ApiHttpClient {
 		
 		HttpURLConnection urlConnection = null;
 		
-		BufferedReader bufferedReader = null;
-		
 		try {
 			urlConnection = getHttpURLConnection(url, HttpGet.METHOD_NAME);
 			setConnectionAuthorizationHeader(urlConnection, mEmail, mPassword);
@@ -297,9 +294,6 @@ public class FeedbinClient extends ApiHttpClient {
 				}
 			}
 		} finally {
-			if (bufferedReader != null) {
-				bufferedReader.close();
-			}
 			if (urlConnection != null) {
 	    		urlConnection.disconnect();
 	    	}

@@ -336,15 +336,14 @@ public class EntryDetailsFragment extends AsyncTaskFragment implements LoaderMan
 		} else {
 			// Swap the content cursor
 			mContentPagerAdapter.swapCursor(data);
-            int position = currentItem;
 
             // currentItem was read before the cursor swap. The current page's fragment is
             // refreshed in place, so a changed readability state shows without rebuilding the
             // pager.
-            if (position > -1) {
+            if (currentItem > -1) {
                 // Move cursor and update the current entry
-                data.moveToPosition(position);
-                ContentFragment contentFragment = (ContentFragment) mContentPagerAdapter.instantiateItem(mViewPager, position);
+                data.moveToPosition(currentItem);
+                ContentFragment contentFragment = (ContentFragment) mContentPagerAdapter.instantiateItem(mViewPager, currentItem);
                 String content;
                 // Column indexes follow the projection: 9 readability, 3 content, 10 readability content
                 if (data.getInt(9) == 0) {
@@ -353,8 +352,8 @@ public class EntryDetailsFragment extends AsyncTaskFragment implements LoaderMan
                     content = data.getString(10);
                 }
                 contentFragment.updateContent(content);
-                updateStarredMenuItem(position);
-                updateReadabilityMenuItem(position);
+                updateStarredMenuItem(currentItem);
+                updateReadabilityMenuItem(currentItem);
             }
 		}
 	}
